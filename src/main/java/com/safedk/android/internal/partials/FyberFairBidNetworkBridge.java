@@ -39,12 +39,12 @@ public class FyberFairBidNetworkBridge {
         try {
             urlConnectionInputStream = urlConnection.getInputStream();
         } catch (Throwable e) {
-            // the exception is only logged; a null stream is passed on below
+            // the exception is logged, then thrown on to the caller as getInputStream would
             Logger.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + e.getMessage(), e);
+            throw e;
         }
 
         // The caller gets whatever this call returns, not necessarily the raw connection stream.
-        // The input may be null if getInputStream failed above.
         InputStream stream = com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager.a("com.heyzap", url,
                 urlConnectionInputStream, headers);
 

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -94,7 +95,7 @@ public class FyberFairBidNetworkBridgeTest {
         HttpURLConnection connection = open("/missing");
         assertEquals(404, FyberFairBidNetworkBridge.httpUrlConnectionGetResponseCode(connection));
         assertFalse(log().contains("banner"));
-        assertNull(FyberFairBidNetworkBridge.urlConnectionGetInputStream(connection));
+        assertThrows(FileNotFoundException.class, () -> FyberFairBidNetworkBridge.urlConnectionGetInputStream(connection));
         assertFalse(NetworkBridge.a.containsKey(connection));
     }
 
