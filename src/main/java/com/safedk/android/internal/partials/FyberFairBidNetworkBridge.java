@@ -3,7 +3,7 @@ package com.safedk.android.internal.partials;
 import android.webkit.WebView;
 
 import com.safedk.android.internal.SafeDKWebAppInterface;
-import com.safedk.android.internal.f;
+import com.safedk.android.internal.CreativesInputStream;
 import com.safedk.android.utils.Logger;
 
 import java.io.IOException;
@@ -48,18 +48,18 @@ public class FyberFairBidNetworkBridge {
         InputStream stream = com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager.a("com.heyzap", url,
                 urlConnectionInputStream, headers);
 
-        // Only HTTP connections whose stream came back wrapped as f are tracked, so that
+        // Only HTTP connections whose stream came back wrapped as CreativesInputStream are tracked, so that
         // httpUrlConnectionDisconnect can find the wrapper again later.
-        if (urlConnection instanceof HttpURLConnection && stream instanceof f) {
+        if (urlConnection instanceof HttpURLConnection && stream instanceof CreativesInputStream) {
             Logger.d("SafeDKNetwork", "following HttpURLConnection:" + urlConnection + " and stream: " + stream);
 
-            f creativesInputStream = (f)stream;
+            CreativesInputStream creativesInputStream = (CreativesInputStream)stream;
             HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
             // This entry stays in the map until httpUrlConnectionDisconnect removes it for the
             // same connection.
             NetworkBridge.a.put(httpURLConnection, creativesInputStream);
             
-            creativesInputStream.a(httpURLConnection);
+            creativesInputStream.setConnection(httpURLConnection);
         }
 
         return stream;
@@ -98,9 +98,9 @@ public class FyberFairBidNetworkBridge {
             Logger.d("SafeDKNetwork", "httpUrlConnectionDisconnect");
             // The entry is removed before disconnecting, so the tracked wrapper is notified at
             // most once per connection.
-            f fInputStream = NetworkBridge.a.remove(httpURLConnection);
-            if (fInputStream != null) {
-                fInputStream.a();
+            CreativesInputStream creativesInputStream = NetworkBridge.a.remove(httpURLConnection);
+            if (creativesInputStream != null) {
+                creativesInputStream.onDisconnect();
             }
         } catch (Throwable e) {
             //ignore

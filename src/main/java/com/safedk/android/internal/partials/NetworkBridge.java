@@ -2,7 +2,7 @@ package com.safedk.android.internal.partials;
 
 import android.webkit.WebView;
 
-import com.safedk.android.internal.f;
+import com.safedk.android.internal.CreativesInputStream;
 import com.safedk.android.utils.Logger;
 
 import java.net.HttpURLConnection;
@@ -17,7 +17,7 @@ public class NetworkBridge {
     /**
      * Creatives input streams of HTTP connections, until they are disconnected
      */
-    public static final Map<HttpURLConnection, f> a = new ConcurrentHashMap<>();
+    public static final Map<HttpURLConnection, CreativesInputStream> a = new ConcurrentHashMap<>();
 
     public static void logWebviewLoadURLRequest(String sdkPackage, WebView wv, String url) {
         Logger.d("SafeDKNetwork", "WebView load URL request of " + sdkPackage + ", WebView: " + wv + ", url: " + url);

@@ -1,6 +1,6 @@
 package com.safedk.android.analytics.brandsafety.creatives;
 
-import com.safedk.android.internal.f;
+import com.safedk.android.internal.CreativesInputStream;
 import com.safedk.android.utils.Logger;
 
 import java.io.InputStream;
@@ -13,10 +13,10 @@ import java.util.Map;
 public class CreativeInfoManager {
 
     /**
-     * @return the input wrapped as f, or null if there is no input
+     * @return the input wrapped as CreativesInputStream, or null if there is no input
      */
     public static InputStream a(String sdkPackage, String url, InputStream input, Map<String, List<String>> headers) {
         Logger.d("SafeDKNetwork", "creative info of " + sdkPackage + ", url: " + url + ", headers: " + headers);
-        return input == null ? null : new f(sdkPackage, url, input);
+        return input == null ? null : new CreativesInputStream(sdkPackage, url, input);
     }
 }

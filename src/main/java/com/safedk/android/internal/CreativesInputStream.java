@@ -11,14 +11,14 @@ import java.net.HttpURLConnection;
 /**
  * Creatives input stream: hands the wrapped stream to its reader unchanged and keeps a copy of what was read
  */
-public class f extends FilterInputStream {
+public class CreativesInputStream extends FilterInputStream {
 
     private final String sdkPackage;
     private final String url;
     private final ByteArrayOutputStream body = new ByteArrayOutputStream();
     private HttpURLConnection connection;
 
-    public f(String sdkPackage, String url, InputStream in) {
+    public CreativesInputStream(String sdkPackage, String url, InputStream in) {
         super(in);
         this.sdkPackage = sdkPackage;
         this.url = url;
@@ -45,14 +45,14 @@ public class f extends FilterInputStream {
     /**
      * Records the connection this stream came from
      */
-    public void a(HttpURLConnection connection) {
+    public void setConnection(HttpURLConnection connection) {
         this.connection = connection;
     }
 
     /**
      * Reports the creative read, once its connection is disconnected
      */
-    public void a() {
+    public void onDisconnect() {
         Logger.d("SafeDKNetwork", "creative of " + sdkPackage + ", url: " + url + ", connection: " + connection + ", body: " + body);
     }
 }
