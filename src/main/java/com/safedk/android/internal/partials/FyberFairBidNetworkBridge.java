@@ -57,7 +57,7 @@ public class FyberFairBidNetworkBridge {
             HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
             // This entry stays in the map until httpUrlConnectionDisconnect removes it for the
             // same connection.
-            NetworkBridge.a.put(httpURLConnection, creativesInputStream);
+            NetworkBridge.creativesInputStreams.put(httpURLConnection, creativesInputStream);
             
             creativesInputStream.setConnection(httpURLConnection);
         }
@@ -98,7 +98,7 @@ public class FyberFairBidNetworkBridge {
             Logger.d("SafeDKNetwork", "httpUrlConnectionDisconnect");
             // The entry is removed before disconnecting, so the tracked wrapper is notified at
             // most once per connection.
-            CreativesInputStream creativesInputStream = NetworkBridge.a.remove(httpURLConnection);
+            CreativesInputStream creativesInputStream = NetworkBridge.creativesInputStreams.remove(httpURLConnection);
             if (creativesInputStream != null) {
                 creativesInputStream.onDisconnect();
             }

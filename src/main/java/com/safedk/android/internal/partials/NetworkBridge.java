@@ -17,7 +17,7 @@ public class NetworkBridge {
     /**
      * Creatives input streams of HTTP connections, until they are disconnected
      */
-    public static final Map<HttpURLConnection, CreativesInputStream> a = new ConcurrentHashMap<>();
+    public static final Map<HttpURLConnection, CreativesInputStream> creativesInputStreams = new ConcurrentHashMap<>();
 
     public static void logWebviewLoadURLRequest(String sdkPackage, WebView wv, String url) {
         Logger.d("SafeDKNetwork", "WebView load URL request of " + sdkPackage + ", WebView: " + wv + ", url: " + url);

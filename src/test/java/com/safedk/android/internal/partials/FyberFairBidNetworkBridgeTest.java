@@ -73,7 +73,7 @@ public class FyberFairBidNetworkBridgeTest {
     public void readBodyTracksConnection() throws Exception {
         HttpURLConnection connection = open("/ad");
         assertEquals(BODY, read(FyberFairBidNetworkBridge.urlConnectionGetInputStream(connection)));
-        assertTrue(NetworkBridge.a.containsKey(connection));
+        assertTrue(NetworkBridge.creativesInputStreams.containsKey(connection));
         FyberFairBidNetworkBridge.httpUrlConnectionDisconnect(connection);
     }
 
@@ -85,7 +85,7 @@ public class FyberFairBidNetworkBridgeTest {
         FyberFairBidNetworkBridge.httpUrlConnectionDisconnect(connection);
         String first = log();
         assertTrue(first.contains("com.heyzap") && first.contains(BODY));
-        assertFalse(NetworkBridge.a.containsKey(connection));
+        assertFalse(NetworkBridge.creativesInputStreams.containsKey(connection));
         FyberFairBidNetworkBridge.httpUrlConnectionDisconnect(connection);
         assertFalse(log().substring(first.length()).contains(BODY));
     }
@@ -96,7 +96,7 @@ public class FyberFairBidNetworkBridgeTest {
         assertEquals(404, FyberFairBidNetworkBridge.httpUrlConnectionGetResponseCode(connection));
         assertFalse(log().contains("banner"));
         assertThrows(FileNotFoundException.class, () -> FyberFairBidNetworkBridge.urlConnectionGetInputStream(connection));
-        assertFalse(NetworkBridge.a.containsKey(connection));
+        assertFalse(NetworkBridge.creativesInputStreams.containsKey(connection));
     }
 
     @Test
