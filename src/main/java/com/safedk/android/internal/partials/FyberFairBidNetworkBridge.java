@@ -2,6 +2,7 @@ package com.safedk.android.internal.partials;
 
 import android.webkit.WebView;
 
+import com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager;
 import com.safedk.android.internal.SafeDKWebAppInterface;
 import com.safedk.android.internal.CreativesInputStream;
 import com.safedk.android.utils.Logger;
@@ -45,7 +46,7 @@ public class FyberFairBidNetworkBridge {
         }
 
         // The caller gets whatever this call returns, not necessarily the raw connection stream.
-        InputStream stream = com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager.a("com.heyzap", url,
+        InputStream stream = CreativeInfoManager.a("com.heyzap", url,
                 urlConnectionInputStream, headers);
 
         // Only HTTP connections whose stream came back wrapped as CreativesInputStream are tracked, so that
@@ -82,7 +83,7 @@ public class FyberFairBidNetworkBridge {
 
             InputStream input = httpUrlConnection.getInputStream();
             Map<String, List<String>> headers = httpUrlConnection.getHeaderFields();
-            com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager.a("com.heyzap", url, input, headers);
+            CreativeInfoManager.a("com.heyzap", url, input, headers);
         }
         return responseCode;
     }
