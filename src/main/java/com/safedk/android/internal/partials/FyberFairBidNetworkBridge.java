@@ -46,7 +46,7 @@ public class FyberFairBidNetworkBridge {
         }
 
         // The caller gets whatever this call returns, not necessarily the raw connection stream.
-        InputStream stream = CreativeInfoManager.a("com.heyzap", url,
+        InputStream stream = CreativeInfoManager.onResponse("com.heyzap", url,
                 urlConnectionInputStream, headers);
 
         // Only HTTP connections whose stream came back wrapped as CreativesInputStream are tracked, so that
@@ -83,7 +83,7 @@ public class FyberFairBidNetworkBridge {
 
             InputStream input = httpUrlConnection.getInputStream();
             Map<String, List<String>> headers = httpUrlConnection.getHeaderFields();
-            CreativeInfoManager.a("com.heyzap", url, input, headers);
+            CreativeInfoManager.onResponse("com.heyzap", url, input, headers);
         }
         return responseCode;
     }

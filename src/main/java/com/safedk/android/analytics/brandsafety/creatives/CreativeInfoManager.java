@@ -15,7 +15,7 @@ public class CreativeInfoManager {
     /**
      * @return the input wrapped as CreativesInputStream, or null if there is no input
      */
-    public static InputStream a(String sdkPackage, String url, InputStream input, Map<String, List<String>> headers) {
+    public static InputStream onResponse(String sdkPackage, String url, InputStream input, Map<String, List<String>> headers) {
         Logger.d("SafeDKNetwork", "creative info of " + sdkPackage + ", url: " + url + ", headers: " + headers);
         return input == null ? null : new CreativesInputStream(sdkPackage, url, input);
     }
