@@ -20,7 +20,7 @@ public class SafeDKWebAppInterface {
     /**
      * Registers the interface on the WebView, which takes it up from its next load on
      */
-    public static void a(String sdkPackage, WebView wv, String url) {
+    public static void register(String sdkPackage, WebView wv, String url) {
         wv.addJavascriptInterface(new SafeDKWebAppInterface(sdkPackage, url), NAME);
     }
 }

@@ -123,7 +123,7 @@ public class FyberFairBidNetworkBridge {
         Logger.d("SafeDKNetwork", "webviewLoadUrl. url: " + url +", WebView address : "+wv.toString());
         // The URL is logged and registered before loading starts.
         NetworkBridge.logWebviewLoadURLRequest("com.heyzap", wv, url);
-        SafeDKWebAppInterface.a("com.heyzap", wv, url);
+        SafeDKWebAppInterface.register("com.heyzap", wv, url);
         wv.loadUrl(url);
     }
 
@@ -139,7 +139,7 @@ public class FyberFairBidNetworkBridge {
 
         Logger.d("SafeDKNetwork", "webviewLoadUrl. url: " + url + ", WebView address : "+wv.toString());
         NetworkBridge.logWebviewLoadURLRequest("com.heyzap", wv, url);
-        SafeDKWebAppInterface.a("com.heyzap", wv, url);
+        SafeDKWebAppInterface.register("com.heyzap", wv, url);
         wv.loadUrl(url, additionalHttpHeaders);
     }
 }
