@@ -36,7 +36,7 @@ public class FyberFairBidNetworkBridge {
         // Headers are read before the body stream is opened, so they are available even when
         // getInputStream throws.
         Map<String, List<String>> headers = urlConnection.getHeaderFields();
-        InputStream urlConnectionInputStream = null;
+        InputStream urlConnectionInputStream;
         try {
             urlConnectionInputStream = urlConnection.getInputStream();
         } catch (Throwable e) {
